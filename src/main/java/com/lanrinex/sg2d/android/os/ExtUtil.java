@@ -138,7 +138,6 @@ public class ExtUtil {
 
             mediaScanConnection = new MediaScannerConnection(SG2DNative.context, mediaScannerConnectionClient);
             waitScaleQueue = new Vector<>();
-            mediaScanConnection.connect();
             // The first file is only queued here and is scanned when onMediaScannerConnected
             // fires.
             waitScaleQueue.add(file);

@@ -93,8 +93,8 @@ public class ExtUtil {
             } while ((line != null) && (!line.contains(type)));
             br.close();
             // A matching line looks like "MemTotal:  3882436 kB"; splitting on whitespace makes
-            // index 1 the number, giving 3882436 KB.
-            return Integer.valueOf(line.split("\\s+")[1]);
+            // index 1 the number, giving 3882436 KB. With no matching line the result is 0.
+            return line == null ? 0 : Integer.valueOf(line.split("\\s+")[1]);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -120,7 +120,7 @@ public class ExtUtil {
 
     private static boolean canDoScan;
 
-    public static void scanMediaFile(String file) {
+    public static synchronized void scanMediaFile(String file) {
         if (mediaScanConnection == null) {
             MediaScannerConnection.MediaScannerConnectionClient mediaScannerConnectionClient = new MediaScannerConnection.MediaScannerConnectionClient() {
                 @Override
@@ -148,9 +148,10 @@ public class ExtUtil {
         }
     }
 
-    private static void scanNextMediaFile() {
+    private static synchronized void scanNextMediaFile() {
         // Only one scan runs at a time: canDoScan starts false and is set true only by the connect
-        // and scan-completed callbacks, so queued files wait until the scanner is ready.
+        // and scan-completed callbacks, so queued files wait until the scanner is ready. The lock
+        // keeps callers and the callback thread from checking and taking the queue at once.
         if (!canDoScan || waitScaleQueue.size() <= 0) {
             return;
         }

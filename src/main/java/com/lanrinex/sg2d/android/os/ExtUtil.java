@@ -116,7 +116,7 @@ public class ExtUtil {
 
     private static MediaScannerConnection mediaScanConnection;
 
-    private static Vector<String> waitScaleQueue;
+    private static Vector<String> waitScanQueue;
 
     private static boolean canDoScan;
 
@@ -137,13 +137,13 @@ public class ExtUtil {
             };
 
             mediaScanConnection = new MediaScannerConnection(SG2DNative.context, mediaScannerConnectionClient);
-            waitScaleQueue = new Vector<>();
+            waitScanQueue = new Vector<>();
             // The first file is only queued here and is scanned when onMediaScannerConnected
             // fires.
-            waitScaleQueue.add(file);
+            waitScanQueue.add(file);
             mediaScanConnection.connect();
         } else {
-            waitScaleQueue.add(file);
+            waitScanQueue.add(file);
             scanNextMediaFile();
         }
     }
@@ -152,13 +152,13 @@ public class ExtUtil {
         // Only one scan runs at a time: canDoScan starts false and is set true only by the connect
         // and scan-completed callbacks, so queued files wait until the scanner is ready. The lock
         // keeps callers and the callback thread from checking and taking the queue at once.
-        if (!canDoScan || waitScaleQueue.size() <= 0) {
+        if (!canDoScan || waitScanQueue.size() <= 0) {
             return;
         }
         canDoScan = false;
         // Files are scanned in the order they were queued; the head is taken, then removed.
-        mediaScanConnection.scanFile(waitScaleQueue.get(0), null);
-        waitScaleQueue.remove(0);
+        mediaScanConnection.scanFile(waitScanQueue.get(0), null);
+        waitScanQueue.remove(0);
     }
 
     public static void shakeDevice() {
